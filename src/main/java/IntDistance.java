@@ -214,9 +214,11 @@ public class IntDistance
 			}
 		}
 		else{
-			// With a scale other than one, temp is split into whole and fractional parts, e.g. a =
-			// 250, scale = 10 gives "12.5"; the odd-half digit "5" follows the fraction digits.
-			s=temp.divide(scale).toString().concat(".").concat(temp.remainder(scale).toString());
+			// With a scale other than one, temp is split into whole and fractional parts, and the
+			// fraction gets as many digits as the scale has zeros (adding the scale and dropping its
+			// leading 1 pads it), e.g. a = 10, scale = 100 gives "0.05"; the odd-half digit "5"
+			// follows the fraction digits.
+			s=temp.divide(scale).toString().concat(".").concat(temp.remainder(scale).add(scale).toString().substring(1));
 			if(!(a.remainder(two).equals(BigInteger.ZERO))){
 				s = s.concat("5");
 			}
