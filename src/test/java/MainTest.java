@@ -27,7 +27,7 @@ public class MainTest {
 		assertTrue(text.contains("]  1 2 3 4,\n"));
 		assertTrue(text.contains("]  3 4 1 2,\n"));
 		assertTrue(text.contains("[1]  '1'\n[2]  '2'\n[3]  '3'\n[4]  '4'\n"));
-		assertEquals(2, TestFiles.blocks(text));
+		assertEquals(2, TestFiles.count(text, "BEGIN "));
 	}
 
 	@Test
@@ -51,12 +51,12 @@ public class MainTest {
 			TestFiles.run("infile=" + in, "outfile=" + out, cases[i][0]);
 			String text = TestFiles.read(out);
 			assertTrue(cases[i][0], text.contains(cases[i][1]) && text.contains(cases[i][2]));
-			assertEquals(cases[i][0], 3, TestFiles.blocks(text));
+			assertEquals(cases[i][0], 3, TestFiles.count(text, "BEGIN "));
 		}
 		File out = new File(dir.getRoot(), "blocks.nex");
 		TestFiles.run("infile=" + in, "outfile=" + out, "blocks=YES", "cutpoints=NO");
 		String text = TestFiles.read(out);
-		assertEquals(5, text.split("size=2]", -1).length - 1);
+		assertEquals(5, TestFiles.count(text, "size=2]"));
 		assertFalse(text.contains("BEGIN CUTPOINTS;"));
 	}
 
@@ -76,7 +76,7 @@ public class MainTest {
 	public void testModeChecksRandomMetrics() {
 		String said = TestFiles.run("test", "rounds=2", "ntaxa=6", "verbose=YES", "blockmetrics=YES");
 		assertTrue(said.contains("Round 1"));
-		assertEquals(2, said.split("\\*okay", -1).length - 1);
+		assertEquals(2, TestFiles.count(said, "\\*okay"));
 		assertFalse(said.contains("not okay"));
 	}
 

@@ -15,6 +15,8 @@ public class NexusIOTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
+	private static final String EXPONENTS = "[1] 1.25e-1 2e-1\n[2] 1E-1\n[3]\n";
+
 	private IntDistance read(int ntax, String format, String rows) throws Exception {
 		return new IntDistance(TestFiles.write(dir.newFile(), "", ntax, format, rows));
 	}
@@ -39,7 +41,7 @@ public class NexusIOTest {
 
 	@Test
 	public void decimalAndExponentEntriesAreReadExactly() throws Exception {
-		IntDistance d = read(3, "TRIANGLE=upper no diagonal", "[1] 1.25e-1 2e-1\n[2] 1E-1\n[3]\n");
+		IntDistance d = read(3, "TRIANGLE=upper no diagonal", EXPONENTS);
 		assertEquals(new BigInteger("1000"), d.scale);
 		assertArrayEquals(new BigInteger[] { BigInteger.ZERO, new BigInteger("250"), new BigInteger("400") }, d.dist[0]);
 		assertEquals(new BigInteger("200"), d.dist[2][1]);
@@ -52,7 +54,7 @@ public class NexusIOTest {
 		String in = TestFiles.write(dir.newFile(), "", 3, "TRIANGLE=upper DIAGONAL", "[1] 0 0.05 0.1\n[2] 0 0.15\n[3] 0\n");
 		TestFiles.run("infile=" + in, "outfile=" + out, "inputmetric=YES");
 		assertTrue(TestFiles.read(out).contains("[1] 0.00 0.05 0.10\n"));
-		in = TestFiles.write(dir.newFile(), "", 3, "TRIANGLE=upper no diagonal", "[1] 1.25e-1 2e-1\n[2] 1E-1\n[3]\n");
+		in = TestFiles.write(dir.newFile(), "", 3, "TRIANGLE=upper no diagonal", EXPONENTS);
 		TestFiles.run("infile=" + in, "outfile=" + out);
 		assertTrue(TestFiles.read(out).contains("  0.1125 0.0125 0.0875,\n"));
 		assertEquals("3.5", IntDistance.scaleBack(new BigInteger("7"), BigInteger.ONE));

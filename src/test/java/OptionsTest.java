@@ -8,8 +8,7 @@ public class OptionsTest {
 
 	private static void assertRefused(String message, String... args) {
 		Options opt = new Options();
-		String said = TestFiles.run(args);
-		opt.parseParameters(args);
+		String said = TestFiles.printed(() -> opt.parseParameters(args));
 		assertTrue(said, said.contains(message));
 		assertTrue(message, opt.error);
 	}

@@ -30,19 +30,24 @@ public class TestFiles {
 
 	/** Runs Main.main and returns what it printed. */
 	public static String run(String... args) {
+		return printed(() -> Main.main(args));
+	}
+
+	/** Runs the code and returns what it printed. */
+	public static String printed(Runnable code) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			Main.main(args);
+			code.run();
 		} finally {
 			System.setOut(out);
 		}
 		return printed.toString();
 	}
 
-	/** Counts the NEXUS blocks in a written file. */
-	public static int blocks(String text) {
-		return text.split("BEGIN ", -1).length - 1;
+	/** Counts the matches of regex in text. */
+	public static int count(String text, String regex) {
+		return text.split(regex, -1).length - 1;
 	}
 }
