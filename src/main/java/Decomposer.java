@@ -708,6 +708,11 @@ public class Decomposer {
 
 
 		for (k=ntaxa-1; k >= 0; k--) {
+			// A taxon at distance zero from an earlier one shares that taxon's point, so its
+			// slot stays null and is skipped.
+			if (trivial[k] == null)
+				continue;
+
 			if (!is_kuratowski_map(trivial[k],d))
 			{
 				if (opt.verbose) {
@@ -715,8 +720,8 @@ public class Decomposer {
 				}
 			}
 
-			// Adding from the last taxon to the first leaves trivial[0..n-1] at the front in taxon
-			// order. A null slot would be inserted as a null entry here.
+			// Adding from the last taxon to the first leaves the trivial points at the front in
+			// taxon order.
 			cutpoints.addFirst(trivial[k]);
 		}
 

@@ -26,10 +26,13 @@ public class IntDistance
 
 		// Open the file up and read the content
 		LineNumberReader ff=NexusIO.openlinereader(filei);
-		NexusIO.readintdistances(ff, this);
-		NexusIO.closelinereader(ff);
+		// A file that cannot be opened, like a failed read, leaves dist null.
+		if(ff!=null){
+			NexusIO.readintdistances(ff, this);
+			NexusIO.closelinereader(ff);
+		}
 
-		for(i=0; i<dist.length;i++){
+		for(i=0; dist!=null && i<dist.length;i++){
 			for(j=0; j<dist.length;j++){
 				// Values read from the file are doubled here, so a stored 3 becomes 6 and
 				// scaleBack prints it as 3 again.

@@ -15,12 +15,19 @@ public class Main {
             // Read metric
             if (opt.taxa) {
                 LineNumberReader ff = NexusIO.openlinereader(opt.infile);
-                taxa = NexusIO.readtaxa(ff);
-                NexusIO.closelinereader(ff);
+                if (ff != null) {
+                    taxa = NexusIO.readtaxa(ff);
+                    NexusIO.closelinereader(ff);
+                }
             }
             // The file is opened a second time here, so the distance reader starts again from the
             // beginning after readtaxa.
             IntDistance d = new IntDistance(opt.infile);
+
+            // A failed read has printed its message and left no matrix.
+            if (d.dist == null) {
+                return;
+            }
 
             // Cut points are computed only for a matrix passing the triangle inequality; random
             // test metrics are not checked, since values 1 and 2 always pass.

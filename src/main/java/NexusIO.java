@@ -408,6 +408,7 @@ public class NexusIO {
 				System.out.println("Error occured while reading taxa block.");
 				state=4;
 				labels=null;
+				break;
 			}
 			if(state<4 && currentline==null){
 				System.out.println("Error occured while parsing taxa block;");
@@ -558,9 +559,9 @@ public class NexusIO {
 								triangle = l2.equals("both") ? 0 : triangle;
 								triangle = l2.equals("upper") ? 1 : triangle;
 							}
-							// Only the phrase "no diagonal" switches the diagonal off. "DIAGONAL"
-							// alone keeps the default.
-							diagonal = new Scanner(l1).findInLine("no(\\s+)diagonal")!=null ? 0 : diagonal;
+							// "nodiagonal" or "no diagonal" switches the diagonal off, but not the
+							// "no" of "labels=no". "DIAGONAL" alone keeps the default.
+							diagonal = new Scanner(l1).findInLine("(^|\\s)no(\\s*)diagonal")!=null ? 0 : diagonal;
 							formatscan = new Scanner(l1);
 							l3 = formatscan.findInLine("labels=(\\S+)")!=null ? formatscan.match().group(1) : null;
 							if(l3!=null){
@@ -619,8 +620,12 @@ public class NexusIO {
 										* full dist matrix rows
 										*/
 										if(triangle==0){
+											// Without a diagonal, column i is skipped and keeps
+											// this zero.
+											dist[i][i]="0";
 											j=0;
 											while(values.length()>0){
+												j = (diagonal==0 && j==i) ? j+1 : j;
 												// Splits on single spaces (code 32). Because of the
 												// trim after each value, runs of spaces do not
 												// produce empty values, but tabs are not treated as
@@ -721,7 +726,10 @@ public class NexusIO {
 				}
 			}
 		}
-		extractEntries(dist,intdist);
+		// On a failure the message is printed, i is -1 and intdist.dist stays null.
+		if(i!=-1){
+			extractEntries(dist,intdist);
+		}
 	}
 
 	/**

@@ -70,6 +70,11 @@ public class MainTest {
 		String text = TestFiles.read(out);
 		assertTrue(text.contains("NBLOCKS=2;\nMATRIX\n[1 size=4]  1 2 3 4,\n[2 size=2]  1 5,\n"));
 		assertTrue(said.contains("okay") && !said.contains("not okay"));
+		// Taxa 1 and 2 at distance zero share one point.
+		in = TestFiles.write(dir.newFile(), "", 3, "TRIANGLE=lower", "0\n0 0\n1 1 0\n");
+		said = TestFiles.run("infile=" + in, "outfile=" + out, "blocks=YES", "blockmetrics=YES", "verbose=YES");
+		assertTrue(TestFiles.read(out).contains("NBLOCKS=1;\nMATRIX\n[1 size=2]  1 2,\n"));
+		assertTrue(said.contains("okay") && !said.contains("not okay"));
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +33,10 @@ public class NexusIOTest {
 				{ "TRIANGLE=upper", "[1] 0 3 4 5\n[2] 0 5 6\n[3] 0 3\n[4] 0\n" },
 				{ "TRIANGLE=upper no diagonal", "[1] 3 4 5\n[2] 5 6\n[3] 3\n[4]\n" },
 				{ "TRIANGLE=both LABELS=left", "[1] a 0 3 4 5\n[2] b 3 0 5 6\n[3] c 4 5 0 3\n[4] d 5 6 3 0\n" },
-				{ "triangle=lower no diagonal labels=left", "a\nb  3\nc  4  5\nd  5  6  3\n" } };
+				{ "triangle=lower no diagonal labels=left", "a\nb  3\nc  4  5\nd  5  6  3\n" },
+				{ "TRIANGLE=upper NODIAGONAL", "[1] 3 4 5\n[2] 5 6\n[3] 3\n[4]\n" },
+				{ "LABELS=no DIAGONAL TRIANGLE=upper", "[1] 0 3 4 5\n[2] 0 5 6\n[3] 0 3\n[4] 0\n" },
+				{ "TRIANGLE=both no diagonal", "[1] 3 4 5\n[2] 3 5 6\n[3] 4 5 3\n[4] 5 6 3\n" } };
 		for (int i = 0; i < forms.length; i++) {
 			IntDistance d = read(4, forms[i][0], forms[i][1]);
 			assertArrayEquals(forms[i][0], both.dist, d.dist);
@@ -58,6 +63,18 @@ public class NexusIOTest {
 		TestFiles.run("infile=" + in, "outfile=" + out);
 		assertTrue(TestFiles.read(out).contains("  0.1125 0.0125 0.0875,\n"));
 		assertEquals("3.5", IntDistance.scaleBack(new BigInteger("7"), BigInteger.ONE));
+	}
+
+	@Test
+	public void aFailedReadStopsWithItsMessage() throws Exception {
+		File out = new File(dir.getRoot(), "out.nex");
+		String in = TestFiles.write(dir.newFile(), "", 4, "TRIANGLE=lower", "[1] 0\n[2] 3 0\n");
+		assertTrue(TestFiles.run("infile=" + in, "outfile=" + out).contains("Number of taxa larger than number of matrix rows"));
+		Files.write(new File(in).toPath(), "#nexus\nBEGIN DISTANCES;\nDIMENSIONS NTAX=2;\n".getBytes("UTF-8"));
+		assertTrue(TestFiles.run("infile=" + in, "outfile=" + out).contains("Error occured while parsing distances block"));
+		String said = TestFiles.run("infile=" + new File(dir.getRoot(), "none.nex"), "outfile=" + out, "taxa=YES");
+		assertTrue(said.contains("Error while reading nexus file."));
+		assertFalse(out.exists());
 	}
 
 	@Test
