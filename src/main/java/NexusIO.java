@@ -626,11 +626,11 @@ public class NexusIO {
 											j=0;
 											while(values.length()>0){
 												j = (diagonal==0 && j==i) ? j+1 : j;
-												// Splits on single spaces (code 32). Because of the
+												// Splits on single spaces. Because of the
 												// trim after each value, runs of spaces do not
 												// produce empty values, but tabs are not treated as
 												// separators.
-												subindex=values.indexOf(32);
+												subindex=values.indexOf(' ');
 												if(subindex==-1){
 													subindex=values.length();
 												}
@@ -650,7 +650,7 @@ public class NexusIO {
 											dist[i][i]="0";
 											j=0;
 											while(values.length()>0){
-												subindex=values.indexOf(32);
+												subindex=values.indexOf(' ');
 												if(subindex==-1){
 													subindex=values.length();
 												}
@@ -670,7 +670,7 @@ public class NexusIO {
 										if(triangle==-1 && diagonal==1){
 											j=0;
 											while(values.length()>0){
-												subindex=values.indexOf(32);
+												subindex=values.indexOf(' ');
 												if(subindex==-1){
 													subindex=values.length();
 												}
@@ -690,7 +690,7 @@ public class NexusIO {
 											// column i+1. With a diagonal it starts at column i.
 											j=i+1;
 											while(values.length()>0){
-												subindex=values.indexOf(32);
+												subindex=values.indexOf(' ');
 												if(subindex==-1){
 													subindex=values.length();
 												}
@@ -707,7 +707,7 @@ public class NexusIO {
 										if(triangle==1 && diagonal==1){
 											j=i;
 											while(values.length()>0){
-												subindex=values.indexOf(32);
+												subindex=values.indexOf(' ');
 												if(subindex==-1){
 													subindex=values.length();
 												}
@@ -764,10 +764,9 @@ public class NexusIO {
 		// = 3 places. Entries that need no places count as 0.
 		for(i=0;i<m.length;i++){
 			for(j=i;j<m.length;j++){
-				// Character codes 46, 101 and 69 are '.', 'e' and 'E'. A result of -1 means the
-				// character is absent.
-				dots=m[i][j].indexOf(46);
-				ee=Math.max(m[i][j].indexOf(101),m[i][j].indexOf(69));
+				// A result of -1 means the character is absent.
+				dots=m[i][j].indexOf('.');
+				ee=Math.max(m[i][j].indexOf('e'),m[i][j].indexOf('E'));
 				p=ee>=0 ? Math.min(m[i][j].length(),ee) : m[i][j].length();
 				ee=ee>=0 && ee<m[i][j].length()-1 ? Integer.parseInt(m[i][j].substring(ee+1,m[i][j].length())) : 0;
 				p=dots>=0 && p>dots+1 ? p-dots-1 : 0;
@@ -787,8 +786,8 @@ public class NexusIO {
 		// which is 0.125 at scale 1000.
 		for(i=0;i<m.length;i++){
 			for(j=i;j<m.length;j++){
-				dots=m[i][j].indexOf(46);
-				ee=Math.max(m[i][j].indexOf(101),m[i][j].indexOf(69));
+				dots=m[i][j].indexOf('.');
+				ee=Math.max(m[i][j].indexOf('e'),m[i][j].indexOf('E'));
 				p=ee>=0 ? Math.min(m[i][j].length(),ee) : m[i][j].length();
 				// A leading '.' gives dots == 0, so the integer part falls to the mantissa branch,
 				// or to zero when p is 0.
