@@ -496,9 +496,9 @@ public class NexusIO {
 		int j;
 		String[][] dist = null;
 		String values = null;
-		String l1 = null;
-		String l2 = null;
-		String l3 = null;
+		String formatoptions = null;
+		String triangleoption = null;
+		String labelsoption = null;
 		int triangle;
 		int labelspos;
 		int diagonal;
@@ -549,24 +549,24 @@ public class NexusIO {
 						readdist=new Scanner(lowerline);
 						if(readdist.findInLine("format(.*);")!=null){
 							state=3;
-							l1 = readdist.match().group(1);
-							formatscan = new Scanner(l1);
+							formatoptions = readdist.match().group(1);
+							formatscan = new Scanner(formatoptions);
 							// triangle is -1 for lower, 0 for both and 1 for upper. Any other
 							// value leaves the previous setting in place.
-							l2 = formatscan.findInLine("triangle=(\\S+)")!=null ? formatscan.match().group(1) : null;
-							if(l2!=null){
-								triangle = l2.equals("lower") ? -1 : triangle;
-								triangle = l2.equals("both") ? 0 : triangle;
-								triangle = l2.equals("upper") ? 1 : triangle;
+							triangleoption = formatscan.findInLine("triangle=(\\S+)")!=null ? formatscan.match().group(1) : null;
+							if(triangleoption!=null){
+								triangle = triangleoption.equals("lower") ? -1 : triangle;
+								triangle = triangleoption.equals("both") ? 0 : triangle;
+								triangle = triangleoption.equals("upper") ? 1 : triangle;
 							}
 							// "nodiagonal" or "no diagonal" switches the diagonal off, but not the
 							// "no" of "labels=no". "DIAGONAL" alone keeps the default.
-							diagonal = new Scanner(l1).findInLine("(^|\\s)no(\\s*)diagonal")!=null ? 0 : diagonal;
-							formatscan = new Scanner(l1);
-							l3 = formatscan.findInLine("labels=(\\S+)")!=null ? formatscan.match().group(1) : null;
-							if(l3!=null){
-								labelspos = l3.equals("left") ? 1 : labelspos;
-								labelspos = l3.equals("no") ? 0 : labelspos;
+							diagonal = new Scanner(formatoptions).findInLine("(^|\\s)no(\\s*)diagonal")!=null ? 0 : diagonal;
+							formatscan = new Scanner(formatoptions);
+							labelsoption = formatscan.findInLine("labels=(\\S+)")!=null ? formatscan.match().group(1) : null;
+							if(labelsoption!=null){
+								labelspos = labelsoption.equals("left") ? 1 : labelspos;
+								labelspos = labelsoption.equals("no") ? 0 : labelspos;
 							}
 						}
 					}else{
