@@ -546,7 +546,7 @@ public class Decomposer {
 				// side, including the new taxon itself. BigInteger.divide truncates toward zero.
 				// The minimum of these and the previous value is kept, so the virtual distance
 				// never increases.
-				new_vd = d.dist[l][idxi].add(d.dist[l][k]).subtract(d.dist[k][idxi]).divide (new BigInteger("2"));
+				new_vd = d.dist[l][idxi].add(d.dist[l][k]).subtract(d.dist[k][idxi]).divide (d.two);
 				if (new_vd.compareTo (vd) == -1)
 					vd = new BigInteger (new_vd.toString());
 			}

@@ -36,7 +36,7 @@ public class IntDistance
 			for(j=0; j<dist.length;j++){
 				// Values read from the file are doubled here, so a stored 3 becomes 6 and
 				// scaleBack prints it as 3 again.
-				dist[i][j] =(BigInteger.ZERO.add(dist[i][j])).multiply(two);
+				dist[i][j] = dist[i][j].multiply(two);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class Split
 	      cand = ((intdist.dist[idxa][p]).add(intdist.dist[idxa][q])).subtract(intdist.dist[p][q]);
 	      // Halving the Gromov product: (d(a,p)+d(a,q)-d(p,q))/2. For example, 5+7-4=8 gives 4.
 	      // BigInteger division truncates toward zero, so odd sums lose the half.
-	      cand = cand.divide(new BigInteger("2"));
+	      cand = cand.divide(intdist.two);
 	      // Keeps the smallest product seen. The start value is d(a,b), so vda never exceeds it.
 	      if ((cand.compareTo(vda)) == -1) vda = new BigInteger(cand.toString());
 	    }
