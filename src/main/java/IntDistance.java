@@ -93,7 +93,6 @@ public class IntDistance
 	{
 		int i = 0;
 		int j = 0;
-		String s = null;
 
 		System.out.println("Matrix:");
 
@@ -115,7 +114,6 @@ public class IntDistance
 	{
 		int i = 0;
 		int j = 0;
-		String s = null;
 
 		System.out.println("Matrix:");
 

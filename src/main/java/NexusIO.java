@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Scanner;
 import java.util.TreeSet;
-import java.util.Vector;
 
 /**
 * Class containing methods for reading and writing NEXUS files.
@@ -280,7 +279,6 @@ public class NexusIO {
 		/*
 		* Writes the metrics restricted to the vertex set of each block as the NEXUS PARTIALMETRICS block to a nexus file.
 		*/
-		Vector taxadec = new Vector();
 		int n;
 		Iterator it = null;
 		Iterator it2 = null;
@@ -288,7 +286,6 @@ public class NexusIO {
 		TreeSet q = null;
 		TDMap v = null;
 		TDMap w = null;
-		taxadec.addAll(cutpoints);
 		writer.println("BEGIN PARTIALMETRICS;");
 		writer.print("DIMENSIONS NTAX=");
 		writer.print(ntaxa);
@@ -388,15 +385,11 @@ public class NexusIO {
 		String lowerline = null;
 		Scanner readtaxa = null;
 		int state;
-		int n;
-		int j;
 		int ntax;
 		int labelcount;
 		String[] labels = null;
 
 		state=0;
-		n=0;
-		j=0;
 		labelcount=0;
 		ntax=0;
 		currentline=null;

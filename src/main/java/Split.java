@@ -134,7 +134,6 @@ public class Split
   {
     int unit = 0;
     int zero = 0;
-    int min = 0;
     int p = 0;
 
     for (p = 0; p < split.length; p++)
