@@ -77,12 +77,12 @@ public class Decomposer {
 			// collect_cut_points also sets each used flag (0 only for points with more than one
 			// component). compute_blocks depends on these flags.
 			LinkedList mcp = collect_cut_points (cutpoints);
-			TreeSet cp_lex = new TreeSet (new TDMapComparator());
+			TreeSet cp_by_id = new TreeSet (new TDMapComparator());
 
-			cp_lex.addAll(cutpoints);
+			cp_by_id.addAll(cutpoints);
 
 			dblockcutpoints = compute_dist_cut_points(cutpoints);
-			blocks = compute_blocks(cp_lex, mcp, dblockcutpoints, opt);
+			blocks = compute_blocks(cp_by_id, mcp, dblockcutpoints, opt);
 
 			if (opt.verbose) System.out.println("");
 
